@@ -236,8 +236,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
                break;
            case CODE_128:
 
-               // CODE_128 results are reported as CODE_93 here.
-               format = com.prilano.barcode.AppBarcodeFormat.CODE_93;
+               format = com.prilano.barcode.AppBarcodeFormat.CODE_128;
                break;
            case CODE_93:
 

@@ -39,9 +39,9 @@ import com.prilano.android.result.ResultButtonListener;
 import com.prilano.android.result.ResultTypeResolver;
 import com.prilano.android.result.WifiResultHandler;
 import com.prilano.android.result.supplement.SupplementInfoLoader;
-import com.prilano.core.AppBarcodeFormat;
+import com.prilano.barcode.AppBarcodeFormat;
 import com.prilano.core.BarcodeResult;
-import com.prilano.core.MetadataType;
+import com.google.zxing.ResultMetadataType;
 import com.prilano.core.parsed.BarcodeType;
 import com.qrcodereaderpro.R;
 
@@ -52,11 +52,11 @@ import java.util.EnumSet;
 
 public class ResultFragment extends Fragment {
 
-    private static final Collection<MetadataType> RESULT_FIELDS = EnumSet.of(
-            MetadataType.ISSUE_NUMBER,
-            MetadataType.SUGGESTED_PRICE,
-            MetadataType.ERROR_CORRECTION_LEVEL,
-            MetadataType.POSSIBLE_COUNTRY
+    private static final Collection<ResultMetadataType> RESULT_FIELDS = EnumSet.of(
+            ResultMetadataType.ISSUE_NUMBER,
+            ResultMetadataType.SUGGESTED_PRICE,
+            ResultMetadataType.ERROR_CORRECTION_LEVEL,
+            ResultMetadataType.POSSIBLE_COUNTRY
     );
 
     BarcodeResult result;

@@ -37,9 +37,9 @@ import app.camera.CameraStateListener;
 import com.prilano.analytics.Analytics;
 import com.prilano.barcodeapp.ui.BarcodeCaptureActivity;
 import com.prilano.barcodeapp.ui.BarcodeTrackerFactory;
-import com.prilano.barcodeapp.ui.BarcodeTrackerListener;
+import com.prilano.barcodeapp.ui.BarcodeCallback;
 import com.prilano.barcodeapp.ui.imaging.LuminanceCropper;
-import com.prilano.format.AppBarcodeFormat;
+import com.prilano.barcode.AppBarcodeFormat;
 import com.google.android.gms.common.images.Size;
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -49,7 +49,7 @@ import com.qrcodereaderpro.R;
 import java.io.IOException;
 import java.nio.Buffer;
 
-import viewfinder.barcode.ViewfinderView;
+import viewfinder.zxing.ViewfinderView;
 
 public class BarcodeCameraFragment extends Fragment  {
     View rootView;
@@ -91,9 +91,9 @@ public class BarcodeCameraFragment extends Fragment  {
         // A barcode detector is created to track barcodes. Detection results reach the
         // listener below through the tracker factory set on the multi-processor.
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
-        BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(new BarcodeTrackerListener() {
+        BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(new BarcodeCallback() {
             @Override
-            public void onBarcodeDetected(int index,Barcode barcode) {
+            public void onBarcodeFound(int index,Barcode barcode) {
                 if(barcodeListener!=null)
                 {
                     Bitmap cb= null;

@@ -1,0 +1,8 @@
+package com.ratedialog;
+
+import androidx.fragment.app.FragmentActivity;
+
+public final class RateDialogLauncher {
+    public static void show(FragmentActivity activity, String appName) {
+    }
+}
