@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -154,7 +153,6 @@ public final class ScanHost {
      * ten seconds have passed; returns the result screen or null.
      */
     public static ResultFragment scan(BarcodeCaptureActivity activity, String text, BarcodeFormat format) {
-        long end = SystemClock.uptimeMillis() + 10_000;
         long wallEnd = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < wallEnd) {
             showFrame(activity, text, format);
