@@ -19,7 +19,8 @@ public abstract class ResultActionHandler {
     }
 
     public int getDisplayTitle() {
-        return 0;
+        // Outline only: ResultFragment sets this as a string resource, so it must name one.
+        return com.qrcodereaderpro.R.string.result_screen_title;
     }
 
     public int getTypeIconResource() {
