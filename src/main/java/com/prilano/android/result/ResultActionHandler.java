@@ -19,8 +19,7 @@ public abstract class ResultActionHandler {
     }
 
     public int getDisplayTitle() {
-        // Outline only: ResultFragment sets this as a string resource, so it must name one.
-        return com.qrcodereaderpro.R.string.result_screen_title;
+        return 0;
     }
 
     public int getTypeIconResource() {
