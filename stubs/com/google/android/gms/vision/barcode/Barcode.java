@@ -2,6 +2,10 @@ package com.google.android.gms.vision.barcode;
 
 import android.graphics.Rect;
 
+/**
+ * Stand-in for Google's Mobile Vision Barcode (not served by any registry): one code found in a
+ * frame, with its text, its format (one of the constants below) and where it lies in the frame.
+ */
 public class Barcode {
     public static final int CODE_128 = 1;
     public static final int CODE_39 = 2;
@@ -19,8 +23,15 @@ public class Barcode {
 
     public int format;
     public String rawValue;
+    private final Rect boundingBox;
+
+    Barcode(int format, String rawValue, Rect boundingBox) {
+        this.format = format;
+        this.rawValue = rawValue;
+        this.boundingBox = boundingBox;
+    }
 
     public Rect getBoundingBox() {
-        return new Rect();
+        return new Rect(boundingBox);
     }
 }
