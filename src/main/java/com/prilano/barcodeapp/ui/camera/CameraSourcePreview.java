@@ -20,7 +20,6 @@ public class CameraSourcePreview extends ViewGroup {
     private boolean surfaceAvailable;
     private boolean startRequested;
     private FocusableCameraSource cameraSource;
-    private ViewfinderView viewfinder;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +39,6 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void start(FocusableCameraSource source, ViewfinderView viewfinder) throws IOException {
         this.cameraSource = source;
-        this.viewfinder = viewfinder;
         startRequested = true;
         startIfReady();
     }
