@@ -167,6 +167,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
                 googlePermissionGranted = true;
                 return;
             }
+        }else {
+            // Any other code is a fragment's own request, which that fragment answers.
+            return;
         }
         showPermissionDialog(requestCode);
     }
@@ -595,7 +598,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
                 try {
                     super.onBackPressed();
                 }catch (IllegalStateException ex1) {
-                    Analytics.getInstance().trackError(getApplicationContext(),"!Crash on back 1", ex);
+                    Analytics.getInstance().trackError(getApplicationContext(),"!Crash on back 1", ex1);
                 }
                 Analytics.getInstance().trackError(getApplicationContext(),"Crash on back", ex);
             }

@@ -126,15 +126,15 @@ public class ResultFragment extends Fragment {
                 @Override
                 public void onPermissionRequired() {
                     getActivity();
-                    // The listener is created but not attached to any view.
                     View.OnClickListener permissionListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                getActivity().requestPermissions(WifiResultHandler.requiredPermissions, 3);
+                                requestPermissions(WifiResultHandler.requiredPermissions, 3);
                             }
                         }
                     };
+                    permissionListener.onClick(getView());
                 }
             };
         }

@@ -25,6 +25,7 @@ import com.google.zxing.Result;
 import com.prilano.android.history.provider.HistoryProvider;
 import com.prilano.android.result.ResultActionHandler;
 import com.prilano.android.result.ResultTypeResolver;
+import com.prilano.android.result.WifiResultHandler;
 import com.prilano.barcode.AppBarcodeFormat;
 import com.prilano.core.BarcodeResult;
 import com.qrcodereaderpro.R;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -109,6 +112,16 @@ public class ResultScreenTest {
                 assertEquals(LINK, shadowOf(app).getNextStartedActivity().getDataString());
             }
         }
+    }
+
+    @Test
+    public void wifiWithoutItsPermissionsAsksForThem() {
+        BarcodeCaptureActivity a = ScanHost.launch(false).get();
+        button(scan(a, "WIFI:S:net;T:WPA;P:secret;;", QR_CODE), 0).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(WifiResultHandler.requiredPermissions, asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+        assertEquals(a.getString(R.string.no_wifi_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

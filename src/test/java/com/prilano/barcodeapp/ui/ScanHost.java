@@ -88,7 +88,10 @@ public final class ScanHost {
 
     /** The camera that the shown camera screen opened, found through its fields. */
     public static Camera camera(BarcodeCaptureActivity activity) {
-        Fragment screen = activity.googleCamera != null ? activity.googleCamera : activity.zxingCamera;
+        return camera(activity.googleCamera != null ? activity.googleCamera : activity.zxingCamera);
+    }
+
+    public static Camera camera(Fragment screen) {
         return find(screen, 3);
     }
 

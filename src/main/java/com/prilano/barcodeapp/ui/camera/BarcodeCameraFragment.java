@@ -303,6 +303,13 @@ public class BarcodeCameraFragment extends Fragment  {
                 requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
             }
         };
+        new AlertDialog.Builder(thisActivity).setMessage(R.string.no_camera_permission).setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(rootView);
+                    }
+                }).show();
     }
 
     @Override

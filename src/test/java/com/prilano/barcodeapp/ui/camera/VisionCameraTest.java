@@ -3,6 +3,8 @@ package com.prilano.barcodeapp.ui.camera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisionCameraTest {
@@ -115,6 +119,26 @@ public class VisionCameraTest {
         camera = ScanHost.camera(a);
         touch(surface(a), MotionEvent.ACTION_DOWN, 0);
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void aRestoredScreenWithoutTheCameraExplainsThenAsksAndStarts() {
+        ActivityController<BarcodeCaptureActivity> c = ScanHost.launch(true);
+        shadowOf(c.get().getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(c.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        BarcodeCaptureActivity a = c.recreate().get();
+        BarcodeCameraFragment restored = screen(a);
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.no_camera_permission), shadowOf(rationale).getMessage());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScanHost.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        // Android's permission prompt paused the screen; it resumes once answered.
+        c.pause().resume();
+        ScanHost.createSurfaces(a.getWindow().getDecorView());
+        assertNotNull(ScanHost.camera(restored));
     }
 
     @Test
