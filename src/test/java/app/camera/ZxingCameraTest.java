@@ -65,7 +65,7 @@ public class ZxingCameraTest {
         shadowOf(camera.getParameters()).setSupportedFlashModes("torch", "off");
         shadowOf(activity).clickMenuItem(R.id.menu_light);
         assertEquals("torch", camera.getParameters().getFlashMode());
-        activity.isScanning();
+        activity.toggleTorch();
         assertEquals("off", camera.getParameters().getFlashMode());
         assertTrue(tapFocuses(activity));
 

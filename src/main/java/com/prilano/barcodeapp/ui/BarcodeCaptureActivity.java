@@ -240,12 +240,11 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
                 finish();
             }
         };
-        AlertDialog alertDialogBuilder = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.permission_pop_up_title)
                 .setMessage(R.string.no_camera_permission)
                 .setPositiveButton(R.string.ok, okListener)
-                .setNegativeButton(R.string.button_cancel, noListener).setCancelable(false).create();
-        alertDialogBuilder.show();
+                .setNegativeButton(R.string.button_cancel, noListener).setCancelable(false).show();
     }
     public void openAppSettings(Activity activity) {
         if(activity == null) return;
@@ -292,14 +291,14 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
     }
 
 
-    public void hideActivity() {
+    public void openStore() {
         uiHelper.openStore(this);
     }
     /**
-     * Despite its name, this toggles the torch on whichever camera fragment is attached and
-     * returns the toggle result; false if none is attached.
+     * Toggles the torch on whichever camera fragment is attached and returns the toggle result;
+     * false if none is attached.
      */
-    public boolean isScanning() {
+    public boolean toggleTorch() {
 
         boolean torchEnabled = false;
         if (googleCamera != null && googleCamera.isAdded()) {
@@ -310,7 +309,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
         return torchEnabled;
     }
     @Override
-    public void setCameraActive(boolean isFragment, int id) {
+    public void setCameraActive(boolean active, int id) {
         // Ids 1 and 2 enable the helper, id 0 pauses and enables it, and id 3 disables it; any
         // other id only records state and updates the drawer.
         cameraState = id;
@@ -385,13 +384,13 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
     public void openUrlResult(BarcodeResult barcodeResult, ResultActionHandler resultType) {
         if (resultType != null) {
             String url = resultType.getUri().toString();
-            Intent intentRLB = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
             try {
                 // NEW_DOCUMENT opens the URL as a separate task in recents. The history entry is
                 // saved only when startActivity did not throw.
-                intentRLB.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                startActivity(intentRLB);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                startActivity(intent);
                 HistoryProvider hp = new HistoryProvider(getApplicationContext());
                 hp.save(this,barcodeResult, resultType);
                 hp.commit();
@@ -400,7 +399,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
             }catch (SecurityException  | ActivityNotFoundException e) {
                 // No handler or a SecurityException: the fallback handler gets both the intent and
                 // the raw URL.
-                ResultActionHandler.handleFallback(this,intentRLB, url);
+                ResultActionHandler.handleFallback(this,intent, url);
 
             }
         }
@@ -517,14 +516,14 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
             public void onCameraReady() {
                 // Reset on each camera ready, so a fresh preview can accept a result.
                 resultShown = false;
-                showSettingsScreen();
+                showPrompt();
             }
         };
         showFragment(zxingCamera,"ZxingCameraFragment", "camera", false, false);
 
 
     }
-    public void showSettingsScreen() {
+    public void showPrompt() {
         uiHelper.onPromptActivity(this);
     }
     public void resumeCamera() {
@@ -532,7 +531,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
         // reset, dropping result and history entries. ZXing takes priority when both cameras
         // exist.
         resultShown = false;
-        FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (zxingCamera != null) {
             if (zxingCamera.isAdded()) {
@@ -546,7 +545,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
             showFragment(googleCamera,"GoogleCameraFragment", "camera", false, true);
         }
 
-        fragment.commit();
+        transaction.commit();
     }
     public boolean isBackHandled() {
          return uiHelper.showRateIfNeeded(this);

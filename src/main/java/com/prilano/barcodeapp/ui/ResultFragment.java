@@ -367,7 +367,7 @@ public class ResultFragment extends Fragment {
                 getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.noads_menu:
-                ((BarcodeCaptureActivity) getActivity()).hideActivity();
+                ((BarcodeCaptureActivity) getActivity()).openStore();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

@@ -94,7 +94,7 @@ public class MainScreenTest {
         click(a, 3);
         assertEquals(0, list.getCheckedItemPosition());
         // The entry turned the torch on, so this turns it off.
-        assertFalse(a.isScanning());
+        assertFalse(a.toggleTorch());
     }
 
     // Robolectric draws no frames, so the drawer's slide is run to its end by hand.

@@ -584,7 +584,7 @@ public class BarcodeCameraFragment extends Fragment  {
         if(!detectorUnavailable && getActivity()!=null)
         {
             Handler h= new Handler();
-            // The settings screen is posted, so it runs after onResume returns. It is skipped if
+            // The prompt is posted, so it runs after onResume returns. It is skipped if
             // the fragment has been detached by then.
             h.post(new Runnable() {
                 @Override
@@ -592,7 +592,7 @@ public class BarcodeCameraFragment extends Fragment  {
                     if(getActivity()!=null && isAdded())
                     {
                         try {
-                            ((BarcodeCaptureActivity) getActivity()).showSettingsScreen();
+                            ((BarcodeCaptureActivity) getActivity()).showPrompt();
                         }catch (Exception e)
                         {
                         }

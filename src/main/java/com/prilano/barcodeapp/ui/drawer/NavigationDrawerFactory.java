@@ -52,9 +52,9 @@ public final class NavigationDrawerFactory {
                 } else if (position == SETTINGS) {
                     activity.showPreferences();
                 } else {
-                    // isScanning toggles the torch. The click checked this entry, but the torch is
+                    // toggleTorch toggles the torch. The click checked this entry, but the torch is
                     // no screen, so the entry of the screen shown is checked again.
-                    activity.isScanning();
+                    activity.toggleTorch();
                     helper.updateForState(helper.state, activity);
                 }
             }

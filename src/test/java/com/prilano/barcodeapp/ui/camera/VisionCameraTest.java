@@ -94,7 +94,7 @@ public class VisionCameraTest {
         Camera.Parameters p = camera.getParameters();
         shadowOf(a).clickMenuItem(R.id.menu_light);
         assertEquals("torch", p.getFlashMode());
-        a.isScanning();
+        a.toggleTorch();
         assertEquals("off", p.getFlashMode());
 
         View s = surface(a);
