@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -88,23 +89,23 @@ public class ResultFragment extends Fragment {
         return fragment;
 
     }
-    public View findHiddenChild(ViewGroup viewGroup, ViewGroup viewGroup2) {
-        int i = largeLayout != null ? 7 : 4;
-        for (int i2 = 0; i2 < viewGroup.getChildCount(); i2++) {
-            View childAt = viewGroup.getChildAt(i2);
-            if (childAt != null && childAt.getVisibility() == 4) {
-                childAt.setVisibility(0);
-                childAt.setId(i2);
-                return childAt;
+    public View findHiddenChild(ViewGroup row1, ViewGroup row2) {
+        int row2FirstId = largeLayout != null ? 7 : 4;
+        for (int index = 0; index < row1.getChildCount(); index++) {
+            View child = row1.getChildAt(index);
+            if (child != null && child.getVisibility() == View.INVISIBLE) {
+                child.setVisibility(View.VISIBLE);
+                child.setId(index);
+                return child;
             }
         }
-        for (int i3 = 0; i3 < viewGroup2.getChildCount(); i3++) {
-            View childAt2 = viewGroup2.getChildAt(i3);
-            if (childAt2 != null && childAt2.getVisibility() == 4) {
-                viewGroup2.setVisibility(0);
-                childAt2.setVisibility(0);
-                childAt2.setId(i + i3);
-                return childAt2;
+        for (int index = 0; index < row2.getChildCount(); index++) {
+            View child = row2.getChildAt(index);
+            if (child != null && child.getVisibility() == View.INVISIBLE) {
+                row2.setVisibility(View.VISIBLE);
+                child.setVisibility(View.VISIBLE);
+                child.setId(row2FirstId + index);
+                return child;
             }
         }
         return null;
@@ -114,9 +115,8 @@ public class ResultFragment extends Fragment {
         BarcodeResult result = getResult();
         Bitmap codeBitmap = getCodeBitmap();
         if (!fromHistory) {
-            long currentTimeMillis = System.currentTimeMillis();
             if (getActivity() != null) {
-                result.setTimestamp(currentTimeMillis);
+                result.setTimestamp(System.currentTimeMillis());
             }
         }
         ResultActionHandler handler = ResultTypeResolver.resolve(getActivity(), result);
@@ -125,7 +125,6 @@ public class ResultFragment extends Fragment {
             wifiHandler.permissionCallback = new WifiResultHandler.PermissionCallback() {
                 @Override
                 public void onPermissionRequired() {
-                    getActivity();
                     View.OnClickListener permissionListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -142,14 +141,14 @@ public class ResultFragment extends Fragment {
     }
 
     public void addOurAdsMenuItem(Menu menu) {
-        MenuItem add = menu.add(0, R.id.ourads_menu, 1, "");
-        add.setIcon(R.drawable.moreappstop);
-        add.setShowAsActionFlags(2);
+        MenuItem item = menu.add(Menu.NONE, R.id.ourads_menu, 1, "");
+        item.setIcon(R.drawable.moreappstop);
+        item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     void showResult(final BarcodeResult rawResult, ResultActionHandler resultHandler, Bitmap codePreview) {
         resultContainer.setVisibility(View.VISIBLE);
-        ImageView barcodeImageView = (ImageView) resultContainer.findViewById(R.id.barcode_image_view);
+        ImageView barcodeImageView = resultContainer.findViewById(R.id.barcode_image_view);
         if (codePreview == null) {
             barcodeImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.no_codepreview_icon));
             if (fromHistory) {
@@ -162,27 +161,27 @@ public class ResultFragment extends Fragment {
             historyStore.addHistoryItem(getActivity(), rawResult, resultHandler);
         }
 
-        TextView formatTextView = (TextView) resultContainer.findViewById(R.id.format_text_view);
+        TextView formatTextView = resultContainer.findViewById(R.id.format_text_view);
         formatTextView.setText(rawResult.getFormat().toString() + ", ");
 
-        TextView typeTextView = (TextView) resultContainer.findViewById(R.id.type_text_view);
+        TextView typeTextView = resultContainer.findViewById(R.id.type_text_view);
         typeTextView.setText(resultHandler.getType().toString() + ", ");
 
-        ImageView barcodeImageViewType = (ImageView) resultContainer.findViewById(R.id.history_type_icon);
+        ImageView barcodeImageViewType = resultContainer.findViewById(R.id.history_type_icon);
         barcodeImageViewType.setImageResource(resultHandler.getTypeIconResource());
 
-        TextView typeTextViewHistory = (TextView) resultContainer.findViewById(R.id.history_type_text_view);
+        TextView typeTextViewHistory = resultContainer.findViewById(R.id.history_type_text_view);
         typeTextViewHistory.setText(resultHandler.getDisplayTitle());
 
         DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, getResources().getConfiguration().locale);
-        TextView timeTextView = (TextView) resultContainer.findViewById(R.id.time_text_view);
+        TextView timeTextView = resultContainer.findViewById(R.id.time_text_view);
         timeTextView.setText(formatter.format(new Date(rawResult.getTimestamp())));
 
-        TextView metaTextView = (TextView) resultContainer.findViewById(R.id.meta_text_view);
+        TextView metaTextView = resultContainer.findViewById(R.id.meta_text_view);
         View metaTextViewLabel = resultContainer.findViewById(R.id.meta_text_view_label);
         metaTextView.setVisibility(View.GONE);
         metaTextViewLabel.setVisibility(View.GONE);
-        TextView contentsTextView = (TextView) resultContainer.findViewById(R.id.contents_text_view);
+        TextView contentsTextView = resultContainer.findViewById(R.id.contents_text_view);
         final CharSequence displayContents = resultHandler.getDisplayContents();
         Analytics.getInstance().logEvent(getActivity().getApplicationContext(), "scantype", "" + resultHandler.getType().toString());
         if (resultHandler.getType() == BarcodeType.ISBN) {
@@ -203,22 +202,22 @@ public class ResultFragment extends Fragment {
         int scaledSize = Math.max(20, 26 - displayContents.length() / 4);
         contentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, scaledSize);
 
-        TextView supplementTextView = (TextView) resultContainer.findViewById(R.id.contents_supplement_text_view);
+        TextView supplementTextView = resultContainer.findViewById(R.id.contents_supplement_text_view);
         supplementTextView.setText("");
         supplementTextView.setOnClickListener(null);
 
-        ViewGroup buttonView = (ViewGroup) resultContainer.findViewById(R.id.result_button_view);
-        ViewGroup row1 = (ViewGroup) resultContainer.findViewById(R.id.row1);
-        ViewGroup row2 = (ViewGroup) resultContainer.findViewById(R.id.row2);
+        ViewGroup buttonView = resultContainer.findViewById(R.id.result_button_view);
+        ViewGroup row1 = resultContainer.findViewById(R.id.row1);
+        ViewGroup row2 = resultContainer.findViewById(R.id.row2);
         buttonView.requestFocus();
         hideChildren(row1, row2);
         int buttonCount = resultHandler.getButtonCount();
         for (int x = 0; x < buttonCount; x++) {
-            View view2 = findHiddenChild(row1, row2);
-            if (view2 != null) {
-                view2.setOnClickListener(new ResultButtonListener(resultHandler, x));
-                ((ImageView) view2.findViewById(androidx.media.R.id.icon)).setImageResource(resultHandler.getButtonIcon(x));
-                ((TextView) view2.findViewById(R.id.label)).setText(resultHandler.getButtonText(x));
+            View button = findHiddenChild(row1, row2);
+            if (button != null) {
+                button.setOnClickListener(new ResultButtonListener(resultHandler, x));
+                ((ImageView) button.findViewById(androidx.media.R.id.icon)).setImageResource(resultHandler.getButtonIcon(x));
+                ((TextView) button.findViewById(R.id.label)).setText(resultHandler.getButtonText(x));
             }
         }
 
@@ -268,18 +267,18 @@ public class ResultFragment extends Fragment {
         return result;
     }
 
-    public void hideChildren(ViewGroup viewGroup, ViewGroup viewGroup2) {
-        for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View childAt = viewGroup.getChildAt(i);
-            if (childAt != null) {
-                childAt.setVisibility(View.INVISIBLE);
+    public void hideChildren(ViewGroup row1, ViewGroup row2) {
+        for (int index = 0; index < row1.getChildCount(); index++) {
+            View child = row1.getChildAt(index);
+            if (child != null) {
+                child.setVisibility(View.INVISIBLE);
             }
         }
-        for (int i2 = 0; i2 < viewGroup2.getChildCount(); i2++) {
-            viewGroup2.setVisibility(View.GONE);
-            View childAt2 = viewGroup2.getChildAt(i2);
-            if (childAt2 != null) {
-                childAt2.setVisibility(View.INVISIBLE);
+        for (int index = 0; index < row2.getChildCount(); index++) {
+            row2.setVisibility(View.GONE);
+            View child = row2.getChildAt(index);
+            if (child != null) {
+                child.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -336,7 +335,7 @@ public class ResultFragment extends Fragment {
         resultContainer = root.findViewById(R.id.result_container);
         largeLayout = root.findViewById(R.id.layout_large);
         loadResult();
-        adContainer = (ViewGroup) root.findViewById(R.id.ad_native_container);
+        adContainer = root.findViewById(R.id.ad_native_container);
 
         if(adListener != null) {
             adListener.attachView(adContainer, 3);
@@ -375,10 +374,10 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i != 3) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length == 0 || iArr[0] != 0) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != 3) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
