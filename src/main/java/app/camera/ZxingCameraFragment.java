@@ -62,7 +62,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
     private TextView statusView;
     private ViewfinderView viewfinderView;
     private d cameraManager;
-    private ResultLinkType focusMode;
+    private ResultLinkType linkType;
     private com.google.zxing.client.android.b_2 decodeHandler;
     private com.google.zxing.client.android.a_2 inactivityTimer;
     private Result lastResult;
@@ -117,7 +117,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
 
     @Override
     public void d() {
-        viewfinderView.a();
+        viewfinderView.drawViewfinder();
     }
 
     @Override
@@ -176,18 +176,18 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
                     int rotation = cameraManager.a - 90;
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
-                    Bitmap newMap = Bitmap.createBitmap(barcode, 0, 0, barcode.getWidth(), barcode.getHeight(), matrix, false);
+                    Bitmap rotated = Bitmap.createBitmap(barcode, 0, 0, barcode.getWidth(), barcode.getHeight(), matrix, false);
                     // createBitmap may return the same bitmap when no change is needed; only a new
                     // copy lets the old one be recycled.
-                    if (newMap != barcode) {
+                    if (rotated != barcode) {
                         barcode.recycle();
-                        barcode = newMap;
+                        barcode = rotated;
                     }
                 }
             }
         }
         if (barcode != null) {
-            viewfinderView.a(barcode);
+            viewfinderView.drawResultBitmap(barcode);
         }
 
         if (resultListener != null) {
@@ -303,7 +303,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
 
     private void sendDecodeResult(Bitmap barcode, Result rawResult)
     {
-        // Without a handler the result is held in lastResult until initCamera2 creates one and
+        // Without a handler the result is held in lastResult until initCamera creates one and
         // calls here again with nulls.
         if (decodeHandler == null) {
             lastResult = rawResult;
@@ -319,7 +319,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
         }
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
 
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
@@ -357,12 +357,12 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
 
 
 
-        viewfinderView = (ViewfinderView) rootView.findViewById(R.id.zxing_viewfinder_view);
+        viewfinderView = rootView.findViewById(R.id.zxing_viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
 
         resultView = rootView.findViewById(R.id.zxing_result_view);
-       statusView = (TextView) rootView.findViewById(R.id.zxing_status_view);
+       statusView = rootView.findViewById(R.id.zxing_status_view);
 
         decodeHandler = null;
         lastRawResult = null;
@@ -373,13 +373,13 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
         // camera value rather than this.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        SurfaceView surfaceView = (SurfaceView) rootView.findViewById(R.id.zxing_preview_view);
+        SurfaceView surfaceView = rootView.findViewById(R.id.zxing_preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // surfaceReady goes true only in surfaceCreated and false in surfaceDestroyed, so this
         // decides whether the camera is opened now or from the callback.
         if (surfaceReady) {
             // The surface still exists, so surfaceCreated() won't be called; init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.addCallback(this);
@@ -423,7 +423,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
         }
         // Hints are reset after the camera may already have been initialized above, so they apply
         // to a handler created later.
-        focusMode = ResultLinkType.NONE;
+        linkType = ResultLinkType.NONE;
         decodeFormats = null;
         characterSet = null;
     }
@@ -509,7 +509,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
     }
     @Override
     public void onPause() {
-        // The handler is dropped so the next setupCamera and initCamera2 build a fresh one for the
+        // The handler is dropped so the next setupCamera and initCamera build a fresh one for the
         // reopened camera.
         if (decodeHandler != null) {
             decodeHandler.a();
@@ -528,7 +528,7 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
         // When the surface never came up, the callback added in setupCamera is still installed and
         // would open the camera after pause.
         if (!surfaceReady) {
-            SurfaceView surfaceView = (SurfaceView) rootView.findViewById(R.id.zxing_preview_view);
+            SurfaceView surfaceView = rootView.findViewById(R.id.zxing_preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -569,9 +569,9 @@ public class ZxingCameraFragment extends Fragment implements SurfaceHolder.Callb
         }
         if (!surfaceReady) {
             surfaceReady = true;
-            // The flag stops a second surfaceCreated from reopening the camera; initCamera2 also
+            // The flag stops a second surfaceCreated from reopening the camera; initCamera also
             // returns early if the camera is already open.
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 

@@ -52,7 +52,7 @@ public final class ViewfinderView extends View implements h {
     }
 
     /** Clears the decoded frame and the points, and redraws. */
-    public void a() {
+    public void drawViewfinder() {
         resultBitmap = null;
         synchronized (possibleResultPoints) {
             possibleResultPoints.clear();
@@ -61,7 +61,7 @@ public final class ViewfinderView extends View implements h {
     }
 
     /** Shows the decoded frame in the scan frame. */
-    public void a(Bitmap bitmap) {
+    public void drawResultBitmap(Bitmap bitmap) {
         resultBitmap = bitmap;
         invalidate();
     }
