@@ -418,7 +418,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements C
         googleCamera = BarcodeCameraFragment.newInstance();
         barcodeListener = new BarcodeCameraFragment.BarcodeListener() {
             @Override
-            public void onBarcodeDetected(int format, Barcode barcode, Bitmap imageCopy) {
+            public void onBarcodeDetected(int id, Barcode barcode, Bitmap imageCopy) {
 
                 // Auto-load opens URI results directly; any other type, or auto-load off, shows
                 // the result fragment once, guarded by resultShown and by whether the tag is

@@ -24,10 +24,10 @@ class BarcodeTracker extends Tracker<Barcode> {
     /**
      * Safe to call with a null callback; the item is then dropped.
      */
-    public void onBarcodeFound(int format, Barcode barcode) {
+    public void onBarcodeFound(int id, Barcode barcode) {
 
         if(callback != null) {
-            callback.onBarcodeFound(format, barcode);
+            callback.onBarcodeFound(id, barcode);
         }
     }
 

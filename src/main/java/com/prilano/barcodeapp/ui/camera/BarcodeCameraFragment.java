@@ -73,7 +73,7 @@ public class BarcodeCameraFragment extends Fragment  {
 
     public interface BarcodeListener
     {
-        void onBarcodeDetected(int count,Barcode barcode,Bitmap cropped);
+        void onBarcodeDetected(int id,Barcode barcode,Bitmap cropped);
     }
 
     public static BarcodeCameraFragment newInstance() {
@@ -84,7 +84,7 @@ public class BarcodeCameraFragment extends Fragment  {
     }
 
     @SuppressLint("InlinedApi")
-    private void startDetector(boolean autoFocus)
+    private void startDetector(boolean useFlash)
     {
         Context context = getActivity().getApplicationContext();
 
@@ -93,10 +93,10 @@ public class BarcodeCameraFragment extends Fragment  {
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(context).build();
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(new BarcodeCallback() {
             @Override
-            public void onBarcodeFound(int index,Barcode barcode) {
+            public void onBarcodeFound(int id,Barcode barcode) {
                 if(barcodeListener!=null)
                 {
-                    Bitmap cb= null;
+                    Bitmap cropped= null;
                     // The frame is read only when the camera source holds a buffer. Otherwise the
                     // listener still gets the barcode, with a null bitmap.
                     if(cameraSource.frameBuffer!=null)
@@ -179,10 +179,10 @@ public class BarcodeCameraFragment extends Fragment  {
 
 
                             // A bitmap is built only when both sides are under 768 pixels. Larger
-                            // crops leave cb null.
+                            // crops leave cropped null.
                             if(height<768 && width<768)
                             {
-                                cb = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
+                                cropped = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
                             }
 
                         }catch (Exception e)
@@ -192,7 +192,7 @@ public class BarcodeCameraFragment extends Fragment  {
 
 
                     }
-                    barcodeListener.onBarcodeDetected(index,barcode, cb);
+                    barcodeListener.onBarcodeDetected(id,barcode, cropped);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class BarcodeCameraFragment extends Fragment  {
         cameraSource = new FocusableCameraSource.FocusableCameraSourceBuilder(getActivity().getApplicationContext(), barcodeDetector)
                 .setPreferences(preferences)
                 .setRequestedFps(15.0f)
-                .setFlashMode(autoFocus ? Camera.Parameters.FLASH_MODE_TORCH : null)
+                .setFlashMode(useFlash ? Camera.Parameters.FLASH_MODE_TORCH : null)
                 .build();
         // The source keeps the activity, not the application context used to build it.
         cameraSource.activity= getActivity();
@@ -396,13 +396,11 @@ public class BarcodeCameraFragment extends Fragment  {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.camera_scan_title);
         }
         setHasOptionsMenu(true);
-        View content= inflater.inflate(R.layout.fragment_camer, container,false);
+        rootView= inflater.inflate(R.layout.fragment_camer, container,false);
         preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        rootView = content;
-
-        preview = (CameraSourcePreview) rootView.findViewById(R.id.preview);
-        viewfinder = (ViewfinderView) rootView.findViewById(R.id.viewfinder);
+        preview = rootView.findViewById(R.id.preview);
+        viewfinder = rootView.findViewById(R.id.viewfinder);
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
@@ -419,7 +417,7 @@ public class BarcodeCameraFragment extends Fragment  {
         // onResume.
         scaleDetector= new ScaleGestureDetector(getActivity(),new ScaleListener());
 
-        return content;
+        return rootView;
     }
 
 
