@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 public interface CameraStateListener {
 
-    public abstract void setCameraActive(boolean active, int animType);
-    public abstract void attachView(ViewGroup container, int animType);
-    public abstract void detachView(ViewGroup container, int animType);
+    public abstract void setCameraActive(boolean active, int id);
+    public abstract void attachView(ViewGroup container, int id);
+    public abstract void detachView(ViewGroup container, int id);
 }

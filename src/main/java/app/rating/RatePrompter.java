@@ -116,9 +116,9 @@ public class RatePrompter {
 
     public void openStore(Activity activity) {
         try {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW);
-            myIntent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-            activity.startActivity(myIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -144,12 +144,12 @@ public class RatePrompter {
 
 
     /**
-     * Finishes when showBack is set and rate is above 4, or whenever enabled is false; otherwise
+     * Finishes when rated is set and rate is above 4, or whenever enabled is false; otherwise
      * it hands off to onPromptActivity. Since setEnabled leaves enabled at false, this call always
      * finishes the activity.
      */
-    public void finishOrPrompt(FragmentActivity activity, boolean showBack, float rate) {
-        if ((showBack && rate > 4) || !enabled)
+    public void finishOrPrompt(FragmentActivity activity, boolean rated, float rate) {
+        if ((rated && rate > 4) || !enabled)
             activity.finish();
         else onPromptActivity(activity);
     }

@@ -27,12 +27,12 @@ public final class PreferencesFragment extends BasePreferenceFragment implements
     private CameraStateListener listener;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Activities that do not implement CameraStateListener get no state callbacks; every use
         // checks for null.
-        if (activity instanceof CameraStateListener) {
-            listener = (CameraStateListener) activity;
+        if (context instanceof CameraStateListener) {
+            listener = (CameraStateListener) context;
         }
     }
 

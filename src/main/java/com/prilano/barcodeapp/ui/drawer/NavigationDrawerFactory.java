@@ -31,8 +31,8 @@ public final class NavigationDrawerFactory {
 
     public static NavigationDrawerHelper create(final BarcodeCaptureActivity activity, boolean withToggle) {
         final NavigationDrawerHelper helper = new NavigationDrawerHelper();
-        helper.drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        final ListView list = (ListView) activity.findViewById(R.id.navigation_drawer);
+        helper.drawerLayout = activity.findViewById(R.id.drawer_layout);
+        final ListView list = activity.findViewById(R.id.navigation_drawer);
         helper.drawerView = list;
 
         String[] entries = new String[4];
@@ -93,7 +93,7 @@ public final class NavigationDrawerFactory {
             if (item.getItemId() != android.R.id.home) {
                 return false;
             }
-            DrawerLayout drawer = (DrawerLayout) requireActivity().findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = requireActivity().findViewById(R.id.drawer_layout);
             if (drawer.isDrawerVisible(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
